@@ -1,0 +1,7 @@
+package com.sf.isort.support.protocol;
+
+/**
+ * 消息
+ */
+public interface Message {
+}

@@ -1,0 +1,7 @@
+package com.sf.isort.support.protocol;
+
+/**
+ * 发送的消息
+ */
+public interface OutMessage extends Message {
+}

@@ -1,0 +1,11 @@
+package com.sf.isort.support.protocol.exception;
+
+/**
+ * 报文解析异常
+ */
+public class ParseException extends Exception {
+
+    public ParseException(String message) {
+        super(message);
+    }
+}
