@@ -9,8 +9,8 @@ import com.sf.isort.support.utils.ByteUtils;
  *
  */
 public class InHeartMessage extends InAISheetMessage {
-    //心跳周期
-    private int period = 4;
+    //心跳周期，不设初始值：parsePayload在父类构造中先执行，初始值会覆盖解析结果
+    private int period;
 
     /**
      * Expects a checksum-stripped frame, as passed by AISheetMessageDecoder.
