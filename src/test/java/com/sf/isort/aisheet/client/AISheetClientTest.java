@@ -22,7 +22,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
+import java.io.DataInputStream;
 import java.io.PrintStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
@@ -97,7 +97,7 @@ class AISheetClientTest {
         channel.pipeline().fireUserEventTriggered(IdleStateEvent.FIRST_READER_IDLE_STATE_EVENT);
         assertFalse(channel.isOpen());
         assertNull(AISheetSessionManager.getInstance().getSession(ID));
-        events.take();
+        events.poll(1, TimeUnit.SECONDS);
         assertFalse(((ConnectedEvent) events.poll(1, TimeUnit.SECONDS)).isConnected());
     }
 
@@ -134,8 +134,7 @@ class AISheetClientTest {
                 // the client's first write, 4 s after connecting, is a heartbeat
                 socket.setSoTimeout(6000);
                 byte[] heart = new byte[23];
-                InputStream in = socket.getInputStream();
-                for (int read = 0; read < heart.length; ) read += in.read(heart, read, heart.length - read);
+                new DataInputStream(socket.getInputStream()).readFully(heart);
                 assertTrue(AISheetMessageDecoder.decode(heart) instanceof InHeartMessage);
             }
             assertFalse(((ConnectedEvent) events.poll(5, TimeUnit.SECONDS)).isConnected());
