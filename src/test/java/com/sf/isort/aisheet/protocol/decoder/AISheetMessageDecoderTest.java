@@ -6,6 +6,8 @@ import com.sf.isort.aisheet.protocol.outMessage.OutHeartMessage;
 import com.sf.isort.aisheet.test.StartResultMqttMessage;
 import com.sf.isort.support.protocol.exception.ParseException;
 
+import io.netty.buffer.ByteBufUtil;
+
 import org.junit.jupiter.api.Test;
 
 import java.io.ByteArrayOutputStream;
@@ -34,11 +36,7 @@ class AISheetMessageDecoderTest {
         } finally {
             System.setOut(out);
         }
-        String hex = printed.toString().trim();
-        byte[] frame = new byte[hex.length() / 2];
-        for (int i = 0; i < frame.length; i++) {
-            frame[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
-        }
+        byte[] frame = ByteBufUtil.decodeHexDump(printed.toString().trim());
         InComplementCodeMessage message = (InComplementCodeMessage) AISheetMessageDecoder.decode(frame);
         assertEquals(1L, message.getPkgSn());
         assertEquals(1, message.getCarNo());
