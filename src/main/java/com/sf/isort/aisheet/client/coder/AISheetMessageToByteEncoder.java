@@ -11,7 +11,7 @@ import io.netty.handler.codec.MessageToByteEncoder;
  */
 public class AISheetMessageToByteEncoder extends MessageToByteEncoder<OutAISheetMessage> {
     @Override
-    protected void encode(ChannelHandlerContext channelHandlerContext, OutAISheetMessage ordersStreamIn, ByteBuf byteBuf) throws Exception {
-        byteBuf.writeBytes(ordersStreamIn.getBytes());
+    protected void encode(ChannelHandlerContext channelHandlerContext, OutAISheetMessage outMessage, ByteBuf byteBuf) throws Exception {
+        byteBuf.writeBytes(outMessage.getBytes());
     }
 }
