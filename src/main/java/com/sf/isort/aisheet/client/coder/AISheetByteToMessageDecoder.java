@@ -1,6 +1,6 @@
 package com.sf.isort.aisheet.client.coder;
 
-import com.sf.isort.aisheet.protocol.InAISheetMessage;
+import com.sf.isort.aisheet.protocol.AISheetMessage;
 import com.sf.isort.aisheet.protocol.decoder.AISheetMessageDecoder;
 import com.sf.isort.support.log.LogFactory;
 import com.sf.isort.support.utils.HexUtils;
@@ -49,11 +49,11 @@ public class AISheetByteToMessageDecoder extends ByteToMessageDecoder {
                     byte high = byteBuf.readByte();
 
                     //0xFF 协议头
-                    if (high == (byte) 0xFF) {
+                    if (high == AISheetMessage.STX_HIGH) {
                         // A 0xFF that is not followed by a second 0xFF is dropped. Only the byte
                         // after it goes into the error buffer.
                         byte low = byteBuf.readByte();
-                        if (low == (byte) 0xFF) {
+                        if (low == AISheetMessage.STX_LOWER) {
                             //输出此前累积的错误数据
                             if (errIndex > 0) {
                                 byte[] errData = new byte[errIndex];
@@ -94,8 +94,8 @@ public class AISheetByteToMessageDecoder extends ByteToMessageDecoder {
                         // The full frame is rebuilt, header plus body (pkgLength bytes, e.g. 6 +
                         // 14 = 20), because AISheetMessageDecoder parses whole frames.
                         ByteBuf dataBuf = ctx.alloc().buffer(pkgLength, pkgLength);
-                        dataBuf.writeByte((byte) 0xFF);
-                        dataBuf.writeByte((byte) 0xFF);
+                        dataBuf.writeByte(AISheetMessage.STX_HIGH);
+                        dataBuf.writeByte(AISheetMessage.STX_LOWER);
                         dataBuf.writeShort(pkgLength);
                         dataBuf.writeShort(pkgSeq);
                         dataBuf.writeBytes(byteBuf, byteBuf.readerIndex(), pkgLength - 6);
@@ -106,8 +106,7 @@ public class AISheetByteToMessageDecoder extends ByteToMessageDecoder {
                         dataBuf.readBytes(data);
                         dataBuf.release();
 
-                        InAISheetMessage inMessages = AISheetMessageDecoder.decode(data);
-                        list.add(inMessages);
+                        list.add(AISheetMessageDecoder.decode(data));
                         currentState = State.HEAD;
                     }
                     break;
