@@ -65,15 +65,15 @@ public class AISheetConnectedHandler extends ChannelInboundHandlerAdapter {
     }
 
     protected void disConnect(ChannelHandlerContext ctx) {
-        Session session = (Session) ctx.channel().attr(AttributeKeys.SESSION).get();
+        Session session = ctx.channel().attr(AttributeKeys.SESSION).get();
         if (session != null) {
             session.close();
             AISheetSessionManager.getInstance().removeSession(session.getSessionUniqueId());
         }
     }
 
-    public void notifyConnectEvent(Channel channel, boolean flag) {
-        ConnectedEvent connectedEvent = new ConnectedEvent(channel, flag, ChannelUtils.getRemoteAddress(channel));
+    public void notifyConnectEvent(Channel channel, boolean connected) {
+        ConnectedEvent connectedEvent = new ConnectedEvent(channel, connected, ChannelUtils.getRemoteAddress(channel));
         // connectListener must be non-null, or every connect and disconnect throws.
         this.connectListener.handle(connectedEvent);
     }
