@@ -71,7 +71,7 @@ public class AISheetClient {
     /**
      * 主动关闭标志位，置位后不再重连
      */
-    private boolean flag = false;
+    private boolean closed = false;
 
 
     /**
@@ -108,7 +108,7 @@ public class AISheetClient {
         try {
             // Clearing the stop flag lets this attempt reschedule itself when it ends, whether it
             // ended by failure or by disconnect.
-            flag = false;
+            closed = false;
             // 连接到服务器
             this.channelFuture = bootstrap.connect(host, port).sync();
             // 监听channel关闭
@@ -120,7 +120,7 @@ public class AISheetClient {
         } finally {
             // After the first call, connect runs on the single executor thread and blocks it until
             // the channel closes, so attempts never overlap.
-            if (!flag) {
+            if (!closed) {
                 //未主动关闭时，4秒后重新连接
                 executor.schedule(this::connect, 4, TimeUnit.SECONDS);
             }
@@ -133,7 +133,7 @@ public class AISheetClient {
     public void close() {
         // The flag is set before the channel is closed so the blocked connect sees it in its
         // finally block and does not reconnect.
-        this.flag = true;
+        this.closed = true;
         if (channelFuture != null) channelFuture.channel().close();
         if (workGroup != null) workGroup.shutdownGracefully();
 
