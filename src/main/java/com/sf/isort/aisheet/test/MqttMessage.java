@@ -1,5 +1,6 @@
 package com.sf.isort.aisheet.test;
 
+import com.sf.isort.aisheet.protocol.AISheetOrder;
 import com.sf.isort.aisheet.util.Sequence;
 import com.sf.isort.support.utils.ByteUtils;
 
@@ -15,7 +16,7 @@ public abstract class  MqttMessage extends IMqttMessage {
 
 		byte[] body = this.toPayloadBytes();
 		int bodyLen = body.length;
-		// Header is 20 bytes: STX 2, length 2, sn 4, time 8, body length 2, constant 2. A 10-byte
+		// Header is 20 bytes: STX 2, length 2, sn 4, time 8, body length 2, order 2. A 10-byte
 		// body gives 30 bytes here and a 31-byte frame.
 		int len = bodyLen + 20;
 		byte[] pack = new byte[len];
@@ -35,7 +36,7 @@ public abstract class  MqttMessage extends IMqttMessage {
 		// Counts itself, the following 2-byte field, and the body.
 		ByteUtils.fill(pack, count, bodyLen+4, 2, false);
 		count += 2;
-		ByteUtils.fill(pack, count, 3L, 2, false);
+		ByteUtils.fill(pack, count, AISheetOrder.COMPLEMENT_CODE.getOrder(), 2, false);
 		count += 2;
 		ByteUtils.fill(pack, count, body, 0, bodyLen);
 		
